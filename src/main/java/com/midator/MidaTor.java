@@ -473,20 +473,13 @@ public class MidaTor implements  EVPublisherSubscriber.EVSubscriber
     }
 
     /**
-     * Only the abort reasons below reach the listener from here. Success and other abort reasons
-     * are not signalled by this method.
+     * Every completion, success or abort, reaches the listener through signalEnrollment.
      */
     void enrollmentCompleted(enroll_result enrollResult, abort_reason abortReason)
     {
         Log.d(TAG, "Enrollment Completed");
 
-        if (enrollResult == enroll_result.aborted &&
-                (abortReason == abort_reason.user_cancel
-                        || abortReason == abort_reason.app_background
-                        || abortReason == abort_reason.unsupported_device
-                        || abortReason == abort_reason.abort_low_lighting)) {
-            signalEnrollment(enrollResult, abortReason);
-        }
+        signalEnrollment(enrollResult, abortReason);
     }
 
     public void runCodeOnUIThread ( Runnable codeToRun) {

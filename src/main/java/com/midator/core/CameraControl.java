@@ -385,10 +385,10 @@ public final class CameraControl
             android.hardware.Camera.Parameters camera_parameters = mCamera.getParameters();
             // Reflection is used because contrast mode is not part of the public Camera.Parameters
             // API. Any failure, including a missing method, is logged and ignored.
-            Method method_setContrastMode = camera_parameters.getClass().getDeclaredMethod("getContrastMode", String.class);
+            Method method_setContrastMode = camera_parameters.getClass().getDeclaredMethod("setContrastMode", String.class);
             method_setContrastMode.invoke(camera_parameters, contrastMode);
         } catch (Throwable e) {
-            Log.w(TAG, "Cannot find find getContrastMode method, ignoring setContrastMode");
+            Log.w(TAG, "Cannot find find setContrastMode method, ignoring setContrastMode");
         }
     }
 

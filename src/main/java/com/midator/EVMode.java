@@ -1,0 +1,9 @@
+package com.midator;
+
+/**
+ * What the running request of a MidaTor instance does.
+ */
+enum EVMode {
+    ENROLL,
+    VERIFY
+}
