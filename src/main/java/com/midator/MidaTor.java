@@ -93,8 +93,8 @@ public class MidaTor implements  EVPublisherSubscriber.EVSubscriber
     }
 
     /**
-     * Each constructor overwrites this, so it holds the most recently created instance. finalize
-     * clears it.
+     * Each constructor overwrites this, so it holds the most recently created instance. That
+     * instance's finalize clears it.
      */
     public static MidaTor currentMidaTor = null;
 
@@ -157,13 +157,13 @@ public class MidaTor implements  EVPublisherSubscriber.EVSubscriber
     }
 
     /**
-     * Undoes the constructor's registration and clears the shared reference. It runs only when the
-     * instance is garbage collected.
+     * Undoes the constructor's registration and clears the shared reference if it still points
+     * here. It runs only when the instance is garbage collected.
      */
     @Override
     protected void finalize() {
         EVPublisherSubscriber.getInstance().removeSubscriber(this);
-        currentMidaTor = null;
+        if (currentMidaTor == this) currentMidaTor = null;
     }
 
     /**

@@ -161,6 +161,19 @@ public class MidaTorTest {
     }
 
     @Test
+    public void eventsStillReachTheNewestInstanceWhenAnOlderIsFinalized() throws Exception {
+        MidaTor older = midaTor;
+        midaTor = new MidaTor(app, listener, "licence-1");
+        older.finalize();
+
+        // No camera: the compliance abort comes back through the core as an event.
+        midaTor.enrollUser("alice", "key".getBytes());
+        Host.idle();
+
+        assertEquals(Arrays.asList("enrolled false"), listener.calls);
+    }
+
+    @Test
     public void enrollmentSessionsPauseUntilContinueAuth() throws Exception {
         EVSettings.setInt(EVSettings.enrollment_session_count, 2);
         showCapture();
