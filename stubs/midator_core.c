@@ -266,10 +266,14 @@ static void load_enrollments(void) {
     FILE *file = fopen(path, "r");
     free(path);
     if (file == NULL) return;
-    char name[MAX_NAME + 1], hex[4096];
+    char line[8192], name[MAX_NAME + 1];
     double print;
-    while (fscanf(file, "%64s %lf %4095[0-9A-F]", name, &print, hex) == 3) {
-        size_t length = strlen(hex) / 2;
+    int offset;
+    while (fgets(line, sizeof line, file)) {
+        if (sscanf(line, "%64s %lf %n", name, &print, &offset) < 2) continue;
+        /* The key may be empty: an enrollment without one. */
+        const char *hex = line + offset;
+        size_t length = strspn(hex, "0123456789ABCDEF") / 2;
         char key[length + 1];
         for (size_t i = 0; i < length; i++) {
             unsigned int byte;
@@ -466,11 +470,13 @@ JNIEXPORT void JNICALL Java_com_midator_core_EVAuthenticator__1initialize(JNIEnv
     jsize count = args ? (*env)->GetArrayLength(env, args) : 0;
     for (jsize i = 0; i < count; i++) {
         jobjectArray row = (*env)->GetObjectArrayElement(env, args, i);
-        char *key = to_c(env, (*env)->GetObjectArrayElement(env, row, 0));
-        char *value = to_c(env, (*env)->GetObjectArrayElement(env, row, 1));
-        set_setting(key, value);
-        free(key);
-        free(value);
+        jstring key = (*env)->GetObjectArrayElement(env, row, 0), value = (*env)->GetObjectArrayElement(env, row, 1);
+        char *k = to_c(env, key), *v = to_c(env, value);
+        set_setting(k, v);
+        free(k);
+        free(v);
+        (*env)->DeleteLocalRef(env, key);
+        (*env)->DeleteLocalRef(env, value);
         (*env)->DeleteLocalRef(env, row);
     }
     free(data_directory);

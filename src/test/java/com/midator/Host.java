@@ -2,23 +2,34 @@ package com.midator;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.midator.core.CaptureController;
 import com.midator.core.EVPublisherSubscriber;
+import com.midator.evserviceinterface.client.EVServiceClient;
+import com.midator.evserviceinterface.client.EVServiceException;
+import com.midator.remote.MidaTorRemoteService;
 import com.midator.ui.views.CaptureRelativeLayout;
 
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -90,6 +101,49 @@ public final class Host {
         shadowOf(context.getPackageManager()).installPackage(client);
         shadowOf(context.getPackageManager()).setPackagesForUid(CLIENT_UID, CLIENT_PACKAGE);
         ShadowBinder.setCallingUid(CLIENT_UID);
+    }
+
+    /**
+     * Android delivers the boot broadcast to the receiver the manifest declares for it.
+     */
+    public static void bootCompleted(Context context) throws Exception {
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        String receiver = context.getPackageManager().queryBroadcastReceivers(boot, 0).get(0).activityInfo.name;
+        ((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(context, boot);
+    }
+
+    /**
+     * Android's part of starting the service: with the camera and the calling app in place, it
+     * creates the service for intent and hands its binder to bindService.
+     */
+    public static MidaTorRemoteService startService(Application app, Intent intent) {
+        addCamera();
+        setCaller(app);
+        MidaTorRemoteService service = Robolectric.buildService(MidaTorRemoteService.class, intent).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MidaTorRemoteService.class), service.onBind(intent));
+        return service;
+    }
+
+    /**
+     * Connects client with a window of an activity's own, as an app does.
+     */
+    public static void connect(EVServiceClient client, MidaTorRemoteService service) throws EVServiceException {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View window = new FrameLayout(activity);
+        activity.setContentView(window);
+        idle();
+        client.connect(activity, window);
+        awaitPreview(service);
+    }
+
+    /**
+     * Lets a connecting client reach the service, then hands the preview the service added its
+     * surface.
+     */
+    public static void awaitPreview(MidaTorRemoteService service) {
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        showSurface(addedCaptureView(service.getBaseContext()));
     }
 
     public static void idle() {

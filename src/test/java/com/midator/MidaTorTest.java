@@ -136,10 +136,13 @@ public class MidaTorTest {
         assertTrue(midaTor.isUserEnrolled(" ALICE "));
         assertEquals(Arrays.asList("alice"), midaTor.getEnrolledUsers());
         assertFalse(midaTor.isAuthenticatorBusy());
-        // A new instance on the same data folder reads the enrollment back.
+        // Without a listener that takes keys, bob is enrolled without one.
+        midaTor.setListener(null);
+        enroll("bob");
+        // A new instance on the same data folder reads the enrollments back.
         Host.release(app, midaTor);
         midaTor = new MidaTor(app, listener, "licence-1");
-        assertTrue(midaTor.isUserEnrolled("alice"));
+        assertEquals(Arrays.asList("alice", "bob"), midaTor.getEnrolledUsers());
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -57,15 +56,10 @@ public class DemoHost {
      */
     public Activity capture(Intent intent) {
         if (service == null) {
-            Host.addCamera();
-            Host.setCaller(app);
-            service = Robolectric.setupService(MidaTorRemoteService.class);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MidaTorRemoteService.class), service.onBind(null));
+            service = Host.startService(app, new Intent(app, MidaTorRemoteService.class));
         }
         capture = Robolectric.buildActivity(EVCaptureActivity.class, intent).setup();
-        Host.idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Host.showSurface(Host.addedCaptureView(service.getBaseContext()));
+        Host.awaitPreview(service);
         Host.feedFrames(app, EYES, 3);
         return capture.get();
     }

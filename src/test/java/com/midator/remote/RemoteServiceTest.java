@@ -7,14 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import com.midator.Host;
 import com.midator.MidaTor;
@@ -33,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,7 +34,6 @@ import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -121,21 +113,9 @@ public class RemoteServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.addCamera();
-        Host.setCaller(app);
-        service = Robolectric.setupService(MidaTorRemoteService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MidaTorRemoteService.class), service.onBind(null));
-
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View window = new FrameLayout(activity);
-        activity.setContentView(window);
-        Host.idle();
-
+        service = Host.startService(app, new Intent(app, MidaTorRemoteService.class));
         client = new EVServiceClient(listener, new EVServiceProperties("group-1"));
-        client.connect(activity, window);
-        Host.idle();
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Host.showSurface(Host.addedCaptureView(service.getBaseContext()));
+        Host.connect(client, service);
     }
 
     @After
@@ -304,10 +284,7 @@ public class RemoteServiceTest {
     public void bootCompletedStartsTheService() throws Exception {
         shadowOf(app).clearStartedServices();
 
-        // Android delivers the broadcast to the receiver the manifest declares for it.
-        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-        ResolveInfo receiver = app.getPackageManager().queryBroadcastReceivers(boot, 0).get(0);
-        ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, boot);
+        Host.bootCompleted(app);
 
         assertEquals(MidaTorRemoteService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

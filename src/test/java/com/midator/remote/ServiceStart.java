@@ -2,13 +2,8 @@ package com.midator.remote;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import com.midator.Host;
 import com.midator.MidaTor;
@@ -21,11 +16,9 @@ import com.midator.evserviceinterface.client.base.EVServiceProperties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -40,28 +33,14 @@ public class ServiceStart implements EVServiceListener {
 
     @Test
     public void start() throws Exception {
-        Host.addCamera();
-        Host.setCaller(app);
-        // Android's part: deliver the boot broadcast, create the service that was started, and
-        // hand its binder to bindService.
-        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-        String receiver = app.getPackageManager().queryBroadcastReceivers(boot, 0).get(0).activityInfo.name;
-        ((BroadcastReceiver) Class.forName(receiver).newInstance()).onReceive(app, boot);
+        Host.bootCompleted(app);
         Intent started = shadowOf(app).getNextStartedService();
         System.out.println("Boot started " + started.getComponent().getClassName());
-        MidaTorRemoteService service = Robolectric.buildService(MidaTorRemoteService.class, started).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MidaTorRemoteService.class), service.onBind(started));
+        MidaTorRemoteService service = Host.startService(app, started);
 
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        View window = new FrameLayout(activity);
-        activity.setContentView(window);
-        Host.idle();
         EVServiceClient client = new EVServiceClient(this, new EVServiceProperties("demo-group"));
-        client.connect(activity, window);
-        Host.idle();
-        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Host.connect(client, service);
         System.out.println("Service version " + client.getVersion());
-        Host.showSurface(Host.addedCaptureView(service.getBaseContext()));
 
         client.enrollUser("alice", "alice's key".getBytes());
         Host.feedFrames(app, 100, 3);
