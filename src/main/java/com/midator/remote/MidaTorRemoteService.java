@@ -29,6 +29,7 @@ import com.midator.MidaTor;
 import com.midator.MidaTorProperties;
 import com.midator.R;
 import com.midator.core.CaptureController;
+import com.midator.core.EVCamera;
 import com.midator.core.EVPublisherSubscriber;
 import com.midator.core.EVSettings;
 import com.midator.evserviceinterface.aidl.IMidaTorRemoteCallback;
@@ -1079,6 +1080,7 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
                         float[] quaternion = new float[4];
                         SensorManager.getQuaternionFromVector(quaternion, sensorEvent.values);
                         if (mMidaTor != null) {
+                            EVCamera.updateQuaternion(quaternion);
                         }
                     }
                     quaternionTimestamp = sensorEvent.timestamp;
