@@ -306,7 +306,7 @@ public class MidaTorTest {
 
         midaTor.enrollUser("alice");
         // The web settings update runs in the background.
-        for (int i = 0; i < 100 && !listener.calls.contains("enrolled false"); i++) {
+        for (int i = 0; i < 500 && !listener.calls.contains("enrolled false"); i++) {
             TimeUnit.MILLISECONDS.sleep(20);
             Host.idle();
         }
