@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Does the part of the device and of Android that no main code does under Robolectric: the
@@ -144,6 +147,18 @@ public final class Host {
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         showSurface(addedCaptureView(service.getBaseContext()));
+    }
+
+    /**
+     * Runs call off the main thread, as a binder call arrives, and returns its result.
+     */
+    public static <T> T offMainThread(Callable<T> call) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(call).get();
+        } finally {
+            worker.shutdown();
+        }
     }
 
     public static void idle() {

@@ -284,17 +284,8 @@ public class MidaTorTest {
         // On the main thread only the device is checked.
         assertTrue(midaTor.checkCompliance("alice", new HashSet<EVError>()));
 
-        final Set<EVError> licenceErrors = new HashSet<EVError>();
-        final boolean[] compliant = {true};
-        Thread worker = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                compliant[0] = midaTor.checkCompliance("alice", licenceErrors);
-            }
-        });
-        worker.start();
-        worker.join();
-        assertFalse(compliant[0]);
+        Set<EVError> licenceErrors = new HashSet<EVError>();
+        assertFalse(Host.offMainThread(() -> midaTor.checkCompliance("alice", licenceErrors)));
         assertEquals(EVError.EVInvalidLicenseError, licenceErrors.iterator().next());
         assertEquals(app.getString(R.string.capture_license_invalid_suggestion), EVError.EVInvalidLicenseError.getDescription());
     }

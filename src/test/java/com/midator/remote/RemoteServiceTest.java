@@ -258,21 +258,8 @@ public class RemoteServiceTest {
         assertFalse(client.isAuthenticatorBusy());
 
         // Binder calls arrive off the main thread, where the licence is checked too.
-        final Set<EVError> errors = new HashSet<EVError>();
-        final boolean[] compliant = {true};
-        Thread binderThread = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    compliant[0] = client.checkCompliance("alice", errors);
-                } catch (EVServiceException ex) {
-                    throw new AssertionError(ex);
-                }
-            }
-        });
-        binderThread.start();
-        binderThread.join();
-        assertFalse(compliant[0]);
+        Set<EVError> errors = new HashSet<EVError>();
+        assertFalse(Host.offMainThread(() -> client.checkCompliance("alice", errors)));
         assertEquals(EVError.EVInvalidLicenseError, errors.iterator().next());
 
         assertTrue(client.getCamera());
