@@ -54,6 +54,11 @@ public class CaptureController implements Camera.PreviewCallback {
             params.hasAutoFocus = cameraControl.hasAutoFocus;
             EVCamera.initializeCamera(cameraControl.getCamera(), params);
             _cameraControl = cameraControl;
+            // The capture view's texture outlives a released camera, and no surface callback
+            // starts the preview again.
+            if (_previewTexture != null) {
+                _startPreview(cameraControl.getCamera());
+            }
         }
         return _cameraControl.getCamera();
     }
@@ -67,10 +72,14 @@ public class CaptureController implements Camera.PreviewCallback {
      * handed back to the camera afterwards.
      */
     public synchronized void start() {
-        Camera camera = getCamera();
-        if (camera == null) {
-            return;
+        boolean open = _cameraControl != null;
+        // A camera that getCamera opens starts its preview on the texture there.
+        if (getCamera() != null && open) {
+            _startPreview(_cameraControl.getCamera());
         }
+    }
+
+    private void _startPreview(Camera camera) {
         try {
             camera.setPreviewTexture(_previewTexture);
         } catch (IOException ex) {

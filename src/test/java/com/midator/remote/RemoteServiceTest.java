@@ -262,9 +262,13 @@ public class RemoteServiceTest {
         assertFalse(Host.offMainThread(() -> client.checkCompliance("alice", errors)));
         assertEquals(EVError.EVInvalidLicenseError, errors.iterator().next());
 
+        // A camera opened again shows its preview on the view's texture that is still there.
+        client.setSetting(EVSettings.enrollment_session_count, 1);
         assertTrue(client.getCamera());
         client.releaseCamera();
         assertTrue(client.getCamera());
+        listener.enrolled = null;
+        assertTrue(enroll("kim", "kim-key".getBytes()).isSuccess());
     }
 
     @Test
