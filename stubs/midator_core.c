@@ -303,6 +303,15 @@ static void start_capture(JNIEnv *env) {
     publish(env, EVENT_CAPTURE_STARTED, NULL, 0);
 }
 
+/* Begins an enrollment or verification of name with its first capture. */
+static void begin_request(JNIEnv *env, enum mode mode, const char *name) {
+    snprintf(request.name, sizeof request.name, "%s", name);
+    request.mode = mode;
+    request.sum = request.count = 0;
+    request.session = 0;
+    start_capture(env);
+}
+
 static void end_request(void) {
     request.phase = IDLE;
     free(request.key);
@@ -489,17 +498,13 @@ JNIEXPORT jboolean JNICALL Java_com_midator_core_EVAuthenticator__1startEnrollme
     pthread_mutex_lock(&lock);
     jboolean started = request.phase == IDLE;
     if (started) {
-        char *n = to_c(env, name);
-        snprintf(request.name, sizeof request.name, "%s", n);
-        free(n);
         jsize length = key ? (*env)->GetArrayLength(env, key) : 0;
         request.key = calloc(length + 1, 1);
         if (length > 0) (*env)->GetByteArrayRegion(env, key, 0, length, (jbyte *) request.key);
-        request.mode = ENROLL;
-        request.sum = request.count = 0;
-        request.session = 0;
         request_session_number++;
-        start_capture(env);
+        char *n = to_c(env, name);
+        begin_request(env, ENROLL, n);
+        free(n);
     }
     pthread_mutex_unlock(&lock);
     return started;
@@ -515,13 +520,9 @@ JNIEXPORT jboolean JNICALL Java_com_midator_core_EVAuthenticator__1startVerifica
         if (enrolled == NULL) {
             publish_completion(env, EVENT_VERIFICATION_COMPLETED, VERIFY_NO_ENROLLMENTS, ABORT_NONE, NULL);
         } else {
-            snprintf(request.name, sizeof request.name, "%s", n);
             request.key = strdup(enrolled->key);
             request.print = enrolled->print;
-            request.mode = VERIFY;
-            request.sum = request.count = 0;
-            request.session = 0;
-            start_capture(env);
+            begin_request(env, VERIFY, n);
         }
         free(n);
     }

@@ -72,9 +72,10 @@ public class CaptureController implements Camera.PreviewCallback {
      * handed back to the camera afterwards.
      */
     public synchronized void start() {
-        boolean open = _cameraControl != null;
-        // A camera that getCamera opens starts its preview on the texture there.
-        if (getCamera() != null && open) {
+        if (_cameraControl == null) {
+            // Opening the camera starts its preview on the texture.
+            getCamera();
+        } else {
             _startPreview(_cameraControl.getCamera());
         }
     }
