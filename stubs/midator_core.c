@@ -54,7 +54,6 @@ static int settings_count;
 
 static int *subscriptions;
 static int subscription_count;
-static int publisher_instances;
 static jclass publisher_class;
 static jmethodID handle_event;
 
@@ -431,15 +430,14 @@ JNIEXPORT jint JNICALL Java_com_midator_core_EVPublisherSubscriber__1initializeP
         publisher_class = (*env)->NewGlobalRef(env, cls);
         handle_event = (*env)->GetStaticMethodID(env, cls, "handleEvent", "(I[[Ljava/lang/String;)V");
     }
-    publisher_instances++;
     pthread_mutex_unlock(&lock);
     return 0;
 }
 
-/* An old instance's teardown keeps what a newer instance subscribed. */
+/* Teardown: no event code stays subscribed. */
 JNIEXPORT jint JNICALL Java_com_midator_core_EVPublisherSubscriber__1uninitializePublisherSubscriber(JNIEnv *env, jclass cls) {
     pthread_mutex_lock(&lock);
-    if (--publisher_instances == 0) subscription_count = 0;
+    subscription_count = 0;
     pthread_mutex_unlock(&lock);
     return 0;
 }

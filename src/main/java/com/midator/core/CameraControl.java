@@ -303,8 +303,10 @@ public final class CameraControl
 
                     tryDisableShutterSound();
 
-                    // Enable auto focus before the preview starts.
+                    // Enable auto focus before the preview starts, and keep the focus mode it
+                    // applied when this earlier copy of the parameters is committed below.
                     enableAutoFocus(true);
+                    camera_parameters.setFocusMode(mCamera.getParameters().getFocusMode());
 
                     // Vendor specific camera parameters.
                     camera_parameters.set("denoise", "denoise-on");
@@ -336,7 +338,7 @@ public final class CameraControl
      * Sets exposure compensation.
      *
      * @param compensation value in [-24; 24] range. It is scaled by the device
-     *                     range [min; max] divided by 24.
+     *                     range [min; max] divided by 48, the span of [-24; 24].
      */
     public void setExposureCompensation(int compensation) {
         try {
@@ -349,9 +351,9 @@ public final class CameraControl
             int range = max_compensation - min_compensation;
             Log.d(TAG, "Exposure Compensation Allows Values: " + min_compensation + " to " + max_compensation);
             // Scale the desired exposure compensation to the device range.
-            int desired_ec = Math.round((float) compensation * range / EXPOSURE_COMPENSATION_RANGE);
+            int desired_ec = Math.round((float) compensation * range / (2 * EXPOSURE_COMPENSATION_RANGE));
             // Calculate the percentage.
-            int percentage = (int)(100.0 * range / EXPOSURE_COMPENSATION_RANGE);
+            int percentage = (int)(100.0 * range / (2 * EXPOSURE_COMPENSATION_RANGE));
             // Print data.
             Log.d(TAG, "Exposure Compensation Set to: " + desired_ec + ((100 == percentage) ? "" : " scaled by " + percentage + "% from " + compensation));
             // Set exposure compensation.
@@ -719,7 +721,7 @@ public final class CameraControl
     private void applyFocusArea() {
         // The whole list is applied, but only the first area is logged.
         if (!focus_areas.isEmpty()) {
-            Camera.Parameters camera_parameters = mCamera.getParameters();
+            Camera.Parameters camera_parameters = getParameters();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Rect focus_area = focus_areas.get(0).rect;
                 Log.d(TAG, "Setting focus at " + focus_area.top + ", " + focus_area.right + ", " + focus_area.bottom + ", " + focus_area.left);
@@ -743,7 +745,7 @@ public final class CameraControl
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void applyMeteringArea() {
         if (!metering_areas.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            Camera.Parameters camera_parameters = mCamera.getParameters();
+            Camera.Parameters camera_parameters = getParameters();
             Rect metering_area = metering_areas.get(0).rect;
             Log.d(TAG, "Setting exposure at " + metering_area.top + ", " + metering_area.right + ", " + metering_area.bottom + ", " + metering_area.left);
             if (null != mCamera && null != camera_parameters) {

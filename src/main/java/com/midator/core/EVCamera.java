@@ -165,9 +165,9 @@ public class EVCamera {
                     // "u_640_480_<millis>.jpg". The millisecond suffix keeps repeated captures
                     // apart.
                     String filename = MidaTor.currentMidaTor.getUsername() + "_" + s.width + "_" + s.height + "_" + System.currentTimeMillis() + "." + imageFormatName;
-                    FileOutputStream fos = new FileOutputStream(directoryName + "/" + filename);
-                    fos.write(data);
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(directoryName + "/" + filename)) {
+                        fos.write(data);
+                    }
                 } catch (IOException e) {
                     // A write failure is only logged, and the frame is not sent to native code
                     // either.

@@ -91,11 +91,13 @@ public class EVPublisherSubscriber {
 
     /**
      * Native teardown runs only when this instance is garbage-collected, not at the moment
-     * _instance is cleared.
+     * _instance is cleared, and only while no newer instance has initialized native code again.
      */
     @Override
     protected void finalize() {
-        _uninitializePublisherSubscriber();
+        if (_instance == null) {
+            _uninitializePublisherSubscriber();
+        }
     }
 
     /**
@@ -140,12 +142,14 @@ public class EVPublisherSubscriber {
             @Override
             public void run() {
                 try {
-                    if (getInstance()._subscribers != null
-                            && getInstance()._subscribers.size() != 0) {
+                    // _instance, not getInstance(): an event arriving after the last subscriber
+                    // left must not build a new instance.
+                    EVPublisherSubscriber instance = _instance;
+                    if (instance != null && instance._subscribers.size() != 0) {
 
                         Map<String, String> paramsMap = arrayToMap(params);
 
-                        ArrayList<EVSubscriber> subscribers = new ArrayList<EVSubscriber>(getInstance()._subscribers);
+                        ArrayList<EVSubscriber> subscribers = new ArrayList<EVSubscriber>(instance._subscribers);
 
                         for (EVSubscriber subscriber : subscribers) {
                             List<Integer> subscriptions = subscriber.getSubscriptions();

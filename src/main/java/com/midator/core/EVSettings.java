@@ -138,7 +138,7 @@ public class EVSettings {
     /**
      * "true" and "false" match in any case. Otherwise any number other than zero is true, so "1"
      * gives true and "0.0" gives false. Float.compareTo ranks -0.0 below 0.0, so "-0" gives true,
-     * and "NaN" also gives true. Unparseable text gives false.
+     * and "NaN" also gives true. Unparseable text and a missing value give false.
      */
     public static boolean getBoolean(String key) {
         String value = getString(key);
@@ -149,7 +149,7 @@ public class EVSettings {
             result = true;
         } else if (BOOL_FALSE.equalsIgnoreCase(value)) {
             result = false;
-        } else {
+        } else if (value != null) {
             try {
                 Float floatValue = Float.valueOf(value);
                 result = floatValue.compareTo(new Float("0")) != 0;

@@ -243,6 +243,12 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
     }
 
     @Override
+    public void onDestroy() {
+        disableSensors();
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "Received start id " + startId + ": " + intent + " | starting sticky MidaTor service ");
 
@@ -292,7 +298,7 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
             } else {
                 try {
                     mCallback = cb;
-                    if (mView == null) {
+                    if (mView == null && !mHandler.hasMessages(ADD_VIEW)) {
                         mLayoutParams.format = PixelFormat.RGBA_8888;
                         mLayoutParams.flags = WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON |
                                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
@@ -328,7 +334,7 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
                 try {
                     EVRemoteValidator.validate(request);
 
-                    resetSession();
+                    resetSession(true);
                     checkSystem();
 
                     mCallback = cb;
@@ -381,7 +387,7 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
                 try {
                     EVRemoteValidator.validate(request);
 
-                    resetSession();
+                    resetSession(true);
                     mCallback = cb;
                     mUserId = request.getUserId();
                     mIsRegister = true;
@@ -430,7 +436,7 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
                 try {
                     EVRemoteValidator.validate(request);
 
-                    resetSession();
+                    resetSession(true);
                     mCallback = cb;
                     mUserId = request.getUserId();
                     mNonce = request.getNonce();
@@ -529,7 +535,7 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
 
                 EVRemoteValidator.validate(request);
 
-                resetSession();
+                resetSession(false);
 
                 boolean registered = false;
                 if (mDBHelper.count(mAppId, mAppHash, request.getUserId()) > 0) {
@@ -554,7 +560,7 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
                     throw new UnsupportedOperationException("Registration functionality is disabled.");
                 }
 
-                resetSession();
+                resetSession(false);
 
                 TreeSet<String> userIds = new TreeSet<>(); // use TreeSet, so that the list is alphabetically sorted
                 Set<String> registeredUserIds = mDBHelper.select(mAppId, mAppHash);
@@ -599,6 +605,7 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
             try {
                 shutdownCamera();
                 this.releaseCamera();
+                disableSensors();
             } catch (Throwable ex) {
                 String msg = "removeWindow service failed: error=" + (ex.getMessage() != null ? ex.getMessage() : ex.getClass().getName());
                 Log.e(TAG, msg, ex);
@@ -672,7 +679,7 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
 
                 EVRemoteValidator.validate(request);
 
-                resetSession();
+                resetSession(false);
 
                 mDBHelper.delete(mAppId, mAppHash, request.getUserId());
             } catch (Throwable ex) {
@@ -692,7 +699,7 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
                     throw new UnsupportedOperationException("Registration functionality is disabled.");
                 }
 
-                resetSession();
+                resetSession(false);
 
                 mDBHelper.delete(mAppId, mAppHash);
             } catch (Throwable ex) {
@@ -800,6 +807,9 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
 
     @Override
     public void handleEvent(int eventCode, Map<String, String> params) {
+        if (eventCode == 165 || eventCode == 169) {
+            disableSensors();
+        }
         if (mCallback == null) {
             Log.d(TAG, "handleEvent IGNORED, no listener.");
         } else {
@@ -924,10 +934,6 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
     private EVVerifyCompletionRequest createVerifyCompletion(Map<String, String> params) {
         EVVerifyCompletionRequest request = new EVVerifyCompletionRequest();
         try {
-            if (disableRegistration) {
-                throw new UnsupportedOperationException("Registration functionality is disabled.");
-            }
-
             int verifyResultCode = EVEvents.getParameter("result", params, Integer.class);
             int abortReasonCode = EVEvents.getParameter("abort_reason", params, Integer.class);
             request.setVerificationResultCode(verifyResultCode);
@@ -988,14 +994,20 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
         return request;
     }
 
-    private void resetSession() throws Exception {
+    /**
+     * Identifies the calling app. Only a new session forgets the last session's user, keys and
+     * nonce and turns the sensors off, so a query made while a request runs leaves them be.
+     */
+    private void resetSession(boolean newSession) throws Exception {
         mAppId = null;
-        mUserId = null;
-        mUserKey = null;
-        mMidaTorKey = null;
-        mNonce = null;
-        mIsRegister = null;
-        disableSensors();
+        if (newSession) {
+            mUserId = null;
+            mUserKey = null;
+            mMidaTorKey = null;
+            mNonce = null;
+            mIsRegister = null;
+            disableSensors();
+        }
 
         if (!disableRegistration) {
             Context context = getBaseContext();

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Matrix;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.view.TextureView;
+import android.view.View;
 
 import com.midator.Host;
 import com.midator.MidaTor;
 import com.midator.MidaTorProperties;
+import com.midator.R;
 import com.midator.listeners.MidaTorAbstractListener;
+import com.midator.ui.views.CaptureRelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +108,30 @@ public class CoreRulesTest {
     }
 
     @Test
+    public void previewAndExposureFitTheDevice() {
+        Host.addCamera();
+        CaptureRelativeLayout view = (CaptureRelativeLayout) View.inflate(RuntimeEnvironment.getApplication(), R.layout.midator_capture_layout, null);
+        // A landscape view on a camera shown unrotated keeps the preview's own aspect ratio.
+        EVSettings.setInt(EVSettings.camera_display_orientation, 0);
+        view.onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        EVSettings.setInt(EVSettings.camera_display_orientation, 90);
+        Camera.Size size = CaptureController.getInstance(RuntimeEnvironment.getApplication()).getCamera().getParameters().getPreviewSize();
+        float[] values = new float[9];
+        ((TextureView) view.findViewById(R.id.layout_camera_view)).getTransform(null).getValues(values);
+        assertEquals(720f * size.width / size.height / 1280, values[Matrix.MSCALE_X] / values[Matrix.MSCALE_Y], 0.01f);
+        CaptureController.getInstance(RuntimeEnvironment.getApplication()).shutdown();
+
+        // The full [-24; 24] spans the device's own range.
+        CameraControl control = new CameraControl(RuntimeEnvironment.getApplication(), 0, null);
+        control.startCamera();
+        control.getParameters().set("min-exposure-compensation", -12);
+        control.getParameters().set("max-exposure-compensation", 12);
+        control.setExposureCompensation(24);
+        assertEquals(12, control.getParameters().getExposureCompensation());
+        control.releaseCamera();
+    }
+
+    @Test
     public void settingsParseAsTheirTypes() {
         String key = "parsed";
         EVSettings.setString(key, "TRUE");
@@ -112,6 +142,7 @@ public class CoreRulesTest {
         assertEquals(-2, EVSettings.getInt(key));
         EVSettings.setString(key, "yes");
         assertFalse(EVSettings.getBoolean(key));
+        assertFalse(EVSettings.getBoolean("never set"));
         assertEquals(0, EVSettings.getInt(key));
         EVSettings.setString(key, null);
         assertFalse(EVSettings.containsKey(key));

@@ -8,7 +8,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.midator.Host;
 import com.midator.MidaTor;
@@ -29,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -54,6 +58,7 @@ public class RemoteServiceTest {
     private static final int FRAMES = 3;
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
     private final Recorder listener = new Recorder();
     private MidaTorRemoteService service;
     private EVServiceClient client;
@@ -113,6 +118,7 @@ public class RemoteServiceTest {
 
     @Before
     public void setUp() throws Exception {
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
         service = Host.startService(app, new Intent(app, MidaTorRemoteService.class));
         client = new EVServiceClient(listener, new EVServiceProperties("group-1"));
         Host.connect(client, service);
@@ -185,7 +191,12 @@ public class RemoteServiceTest {
         enroll("alice", "user key".getBytes());
 
         client.registerUser("alice", "app key".getBytes());
+        // A query while the registration runs leaves its session and sensors be; its end turns
+        // the sensors off.
+        assertFalse(client.isUserRegistered("alice"));
+        assertTrue(shadowOf(sensors).hasListener(service));
         Host.feedFrames(app, EYES, FRAMES);
+        assertFalse(shadowOf(sensors).hasListener(service));
 
         assertTrue(listener.registered.isSuccess());
         assertArrayEquals("app key".getBytes(), listener.registered.getUserKey());
@@ -209,6 +220,13 @@ public class RemoteServiceTest {
         client.verifyUser("alice", nonce);
         Host.feedFrames(app, OTHER_EYES, FRAMES);
         assertFalse(listener.verified.isSuccess());
+
+        // Without registrations the service hands back the core's key, for a server to check.
+        service.disableRegistration = true;
+        client.verifyUser("alice", nonce);
+        Host.feedFrames(app, EYES, FRAMES);
+        assertTrue(listener.verified.isSuccess());
+        assertEquals(32, listener.verified.getUserKey().length);
 
         try {
             client.verifyUser("alice", new byte[4]);

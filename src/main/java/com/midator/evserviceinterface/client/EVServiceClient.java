@@ -1141,7 +1141,12 @@ public class EVServiceClient
 				Log.d(TAG, "Finished registrationCompleted.");
 			} catch (Throwable ex) {
 				Log.e(TAG, "Failed in registrationCompleted.", ex);
-				_listener.enrollmentCompleted(new EVEnrollCompletion(enroll_result.error, abort_reason.abort_none));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						_listener.registrationCompleted(new EVRegisterCompletion(verify_result.error, abort_reason.abort_none));
+					}
+				});
 			}
 		}
 

@@ -95,9 +95,7 @@ public class CaptureRelativeLayout extends RelativeLayout implements TextureView
         Camera.Parameters params = camera.getParameters();
         Camera.Size previewSize = params.getPreviewSize();
 
-        // the reported orientation is queried but a fixed orientation of 90 is used
         int currentOrientation = CaptureController.getInstance(getContext()).getCameraDisplayOrientation();
-        currentOrientation = 90;
 
         float previewWidth = width;
         float previewHeight = height;
