@@ -230,7 +230,7 @@ public class MidaTor implements  EVPublisherSubscriber.EVSubscriber
         setMode(EVMode.ENROLL);
 
         // In restricted mode, startAuth still runs immediately. Any compliance abort arrives later
-        // from the background task as event 165.
+        // from the background task as an enrollment completed event.
         if (!_properties.isDisableWebSettings()) {
             boolean isRestricted = EVSettings.getBoolean(EVSettings.restricted_mode);
             if (isRestricted) {
@@ -331,8 +331,7 @@ public class MidaTor implements  EVPublisherSubscriber.EVSubscriber
         params.put("result", String.valueOf(enroll_result.aborted.getCode()));
         params.put("abort_reason", String.valueOf(abort_reason.unsupported_device.getCode()));
 
-        // 165: enrollment completed
-        EVPublisherSubscriber.getInstance().publishEvent(165, params);
+        EVPublisherSubscriber.getInstance().publishEvent(EVEvents.DispatchEvent_EnrollmentCompleted, params);
 
     }
     /**
@@ -551,11 +550,11 @@ public class MidaTor implements  EVPublisherSubscriber.EVSubscriber
     {
         ArrayList<Integer> subscriptions = new ArrayList<Integer>();
 
-        subscriptions.add (4);   // user abort
-        subscriptions.add (165); // enrollment completed
-        subscriptions.add (169); // verification completed
-        subscriptions.add (170); // capture started
-        subscriptions.add (171); // capture completed
+        subscriptions.add (EVEvents.DispatchEvent_Aborted);
+        subscriptions.add (EVEvents.DispatchEvent_EnrollmentCompleted);
+        subscriptions.add (EVEvents.DispatchEvent_VerificationCompleted);
+        subscriptions.add (EVEvents.DispatchEvent_CapturingStarted);
+        subscriptions.add (EVEvents.DispatchEvent_CapturingCompleted);
 
         return subscriptions;
     }
@@ -566,12 +565,12 @@ public class MidaTor implements  EVPublisherSubscriber.EVSubscriber
     {
         switch (eventCode) {
 
-            case 4:
+            case EVEvents.DispatchEvent_Aborted:
                 // Reset to false at the start of each enrollUser and verifyUser call.
                 abortActivity = true;
                 break;
 
-            case 165:
+            case EVEvents.DispatchEvent_EnrollmentCompleted:
                 // "result" and "abort_reason" are read as Integers and unboxed into int values.
                 int enrollResultCode = EVEvents.getParameter("result", params, Integer.class);
                 int abortReasonCode =  EVEvents.getParameter("abort_reason",params, Integer.class);
@@ -582,21 +581,21 @@ public class MidaTor implements  EVPublisherSubscriber.EVSubscriber
                 enrollmentCompleted(enrollResult, abortReason);
                 break;
 
-            case 170:
+            case EVEvents.DispatchEvent_CapturingStarted:
                 if (_listener instanceof MidaTorCaptureListener)
                 {
                     ((MidaTorCaptureListener) _listener).captureProcessBegan();
                 }
                 break;
 
-            case 171:
+            case EVEvents.DispatchEvent_CapturingCompleted:
                 if (_listener instanceof MidaTorCaptureListener)
                 {
                     ((MidaTorCaptureListener) _listener).captureProcessCompleted();
                 }
                 break;
 
-            case 169:
+            case EVEvents.DispatchEvent_VerificationCompleted:
                 int verifyResultCode = EVEvents.getParameter("result", params, Integer.class);
                 verify_result verifyResult = verify_result.valueByCode(verifyResultCode);
                 abortReasonCode = EVEvents.getParameter("abort_reason", params, Integer.class);

@@ -786,28 +786,28 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
     @Override
     public List<Integer> getSubscriptions() {
         List<Integer> publicSubscriptions = new ArrayList<Integer>();
-        publicSubscriptions.add(34);
-        publicSubscriptions.add(33);
+        publicSubscriptions.add(EVEvents.DispatchEvent_EyeStatusChanged);
+        publicSubscriptions.add(EVEvents.DispatchEvent_EyeRegionsChanged);
 
-        publicSubscriptions.add(160);
-        publicSubscriptions.add(161);
-        publicSubscriptions.add(162);
-        publicSubscriptions.add(163);
-        publicSubscriptions.add(164);
-        publicSubscriptions.add(165);
-        publicSubscriptions.add(166);
-        publicSubscriptions.add(167);
-        publicSubscriptions.add(168);
-        publicSubscriptions.add(169);
+        publicSubscriptions.add(EVEvents.DispatchEvent_EnrollmentStarted);
+        publicSubscriptions.add(EVEvents.DispatchEvent_EnrollmentSessionStarted);
+        publicSubscriptions.add(EVEvents.DispatchEvent_EnrollmentSessionCompleted);
+        publicSubscriptions.add(EVEvents.DispatchEvent_EnrollmentStepStarted);
+        publicSubscriptions.add(EVEvents.DispatchEvent_EnrollmentStepCompleted);
+        publicSubscriptions.add(EVEvents.DispatchEvent_EnrollmentCompleted);
+        publicSubscriptions.add(EVEvents.DispatchEvent_VerificationStarted);
+        publicSubscriptions.add(EVEvents.DispatchEvent_VerificationStepStarted);
+        publicSubscriptions.add(EVEvents.DispatchEvent_VerificationStepCompleted);
+        publicSubscriptions.add(EVEvents.DispatchEvent_VerificationCompleted);
 
-        publicSubscriptions.add(198);
+        publicSubscriptions.add(EVEvents.DispatchEvent_LightingLow);
 
         return publicSubscriptions;
     }
 
     @Override
     public void handleEvent(int eventCode, Map<String, String> params) {
-        if (eventCode == 165 || eventCode == 169) {
+        if (eventCode == EVEvents.DispatchEvent_EnrollmentCompleted || eventCode == EVEvents.DispatchEvent_VerificationCompleted) {
             disableSensors();
         }
         if (mCallback == null) {
@@ -819,7 +819,7 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
             forwardEvent(eventCode, params);
 
             switch (eventCode) {
-                case 165:
+                case EVEvents.DispatchEvent_EnrollmentCompleted:
                     try {
                         EVEnrollCompletionRequest response = createEnrollCompletion(params);
                         mCallback.enrollmentCompleted(response);
@@ -827,7 +827,7 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
                         Log.e(TAG, "Enroll mCallback failed: mAppId=" + mAppId + "; mUserId=" + mUserId, ex);
                     }
                     break;
-                case 169:
+                case EVEvents.DispatchEvent_VerificationCompleted:
                     if (mCallback == null) {
                         Log.w(TAG, "Ignore verification completed event because mCallback is empty.");
                         return;
@@ -1136,7 +1136,7 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
                             Log.d(TAG, "Cannot signal low lighting because LUX is empty.");
                         } else if (mCurrentLux <= _signalLightingLowThreshold) {
                             Log.d(TAG, "Signaling low lighting: mCurrentLux=" + mCurrentLux + "; lightingLowThreshold=" + _signalLightingLowThreshold);
-                            EVPublisherSubscriber.getInstance().publishEvent(198);
+                            EVPublisherSubscriber.getInstance().publishEvent(EVEvents.DispatchEvent_LightingLow);
                         } else {
                             Log.d(TAG, "Lighting is OK: mCurrentLux=" + mCurrentLux + "; lightingLowThreshold=" + _signalLightingLowThreshold);
                         }

@@ -15,13 +15,13 @@ import com.midator.evserviceinterface.aidl.data.EVVerifyCompletionRequest;
  * wait for the receiver and get no result back.
  */
 public interface IMidaTorRemoteCallback extends IInterface {
-    void enrollmentCompleted(EVEnrollCompletionRequest eVEnrollCompletionRequest) throws RemoteException;
+    void enrollmentCompleted(EVEnrollCompletionRequest request) throws RemoteException;
 
-    void handleEvent(int evEvent, String[] evEventContext, String[] evEventAdditionalData) throws RemoteException;
+    void handleEvent(int eventID, String[] keys, String[] values) throws RemoteException;
 
-    void registrationCompleted(EVRegisterCompletionRequest eVRegisterCompletionRequest) throws RemoteException;
+    void registrationCompleted(EVRegisterCompletionRequest request) throws RemoteException;
 
-    void verificationCompleted(EVVerifyCompletionRequest eVVerifyCompletionRequest) throws RemoteException;
+    void verificationCompleted(EVVerifyCompletionRequest request) throws RemoteException;
 
     void windowAdded() throws RemoteException;
 
@@ -71,9 +71,9 @@ public interface IMidaTorRemoteCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    // Flag 1 is IBinder.FLAG_ONEWAY. The reply parcel is null, and exceptions
-                    // thrown in the remote handler do not come back here.
-                    this.mRemote.transact(1, _data, null, 1);
+                    // The reply parcel is null, and exceptions thrown in the remote handler do not
+                    // come back here.
+                    this.mRemote.transact(TRANSACTION_enrollmentCompleted, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -89,7 +89,7 @@ public interface IMidaTorRemoteCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.mRemote.transact(2, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_registrationCompleted, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -105,22 +105,22 @@ public interface IMidaTorRemoteCallback extends IInterface {
                     } else {
                         _data.writeInt(0);
                     }
-                    this.mRemote.transact(3, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_verificationCompleted, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
             }
 
-            public void handleEvent(int evEvent, String[] evEventContext, String[] evEventAdditionalData) throws RemoteException {
+            public void handleEvent(int eventID, String[] keys, String[] values) throws RemoteException {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    _data.writeInt(evEvent);
+                    _data.writeInt(eventID);
                     // A null array is written so that createStringArray on the other side reads it
                     // back as null.
-                    _data.writeStringArray(evEventContext);
-                    _data.writeStringArray(evEventAdditionalData);
-                    this.mRemote.transact(4, _data, null, 1);
+                    _data.writeStringArray(keys);
+                    _data.writeStringArray(values);
+                    this.mRemote.transact(TRANSACTION_handleEvent, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -130,7 +130,7 @@ public interface IMidaTorRemoteCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(5, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_windowAdded, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -140,7 +140,7 @@ public interface IMidaTorRemoteCallback extends IInterface {
                 Parcel _data = Parcel.obtain();
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
-                    this.mRemote.transact(6, _data, null, 1);
+                    this.mRemote.transact(TRANSACTION_windowRemoved, _data, null, IBinder.FLAG_ONEWAY);
                 } finally {
                     _data.recycle();
                 }
@@ -175,56 +175,55 @@ public interface IMidaTorRemoteCallback extends IInterface {
          * is rejected before any argument is read.
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            EVVerifyCompletionRequest _arg0;
-            EVEnrollCompletionRequest _arg02;
-            EVRegisterCompletionRequest _arg03;
+            EVVerifyCompletionRequest verifyRequest;
+            EVEnrollCompletionRequest enrollRequest;
+            EVRegisterCompletionRequest registerRequest;
             switch (code) {
-                case 1:
+                case TRANSACTION_enrollmentCompleted:
                     data.enforceInterface(DESCRIPTOR);
                     // A flag of 0 means the sender passed null, so CREATOR is skipped and no
                     // object bytes are consumed.
                     if (data.readInt() != 0) {
-                        _arg02 = EVEnrollCompletionRequest.CREATOR.createFromParcel(data);
+                        enrollRequest = EVEnrollCompletionRequest.CREATOR.createFromParcel(data);
                     } else {
-                        _arg02 = null;
+                        enrollRequest = null;
                     }
-                    enrollmentCompleted(_arg02);
+                    enrollmentCompleted(enrollRequest);
                     return true;
-                case 2:
+                case TRANSACTION_registrationCompleted:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg03 = EVRegisterCompletionRequest.CREATOR.createFromParcel(data);
+                        registerRequest = EVRegisterCompletionRequest.CREATOR.createFromParcel(data);
                     } else {
-                        _arg03 = null;
+                        registerRequest = null;
                     }
-                    registrationCompleted(_arg03);
+                    registrationCompleted(registerRequest);
                     return true;
-                case 3:
+                case TRANSACTION_verificationCompleted:
                     data.enforceInterface(DESCRIPTOR);
                     if (data.readInt() != 0) {
-                        _arg0 = EVVerifyCompletionRequest.CREATOR.createFromParcel(data);
+                        verifyRequest = EVVerifyCompletionRequest.CREATOR.createFromParcel(data);
                     } else {
-                        _arg0 = null;
+                        verifyRequest = null;
                     }
-                    verificationCompleted(_arg0);
+                    verificationCompleted(verifyRequest);
                     return true;
-                case 4:
+                case TRANSACTION_handleEvent:
                     data.enforceInterface(DESCRIPTOR);
                     // Java evaluates arguments left to right, so the reads happen in the Proxy's
-                    // write order: event code, context, additional data.
+                    // write order: event code, keys, values.
                     handleEvent(data.readInt(), data.createStringArray(), data.createStringArray());
                     return true;
-                case 5:
+                case TRANSACTION_windowAdded:
                     data.enforceInterface(DESCRIPTOR);
                     windowAdded();
                     return true;
-                case 6:
+                case TRANSACTION_windowRemoved:
                     data.enforceInterface(DESCRIPTOR);
                     windowRemoved();
                     return true;
-                // IBinder.INTERFACE_TRANSACTION. It answers with the descriptor and, unlike the
-                // other cases, skips enforceInterface.
-                case 1598968902:
+                // Answers with the descriptor and, unlike the other cases, skips enforceInterface.
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:
