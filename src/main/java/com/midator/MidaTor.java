@@ -487,13 +487,12 @@ public class MidaTor implements  EVPublisherSubscriber.EVSubscriber
         mainHandler.post(codeToRun);
     }
     /**
-     * The value goes to postDelayed, so it is a delay in milliseconds from now, not an absolute
-     * uptime. For example, 500 runs the code about half a second later.
+     * For example, a delay of 500 runs the code about half a second later.
      */
-    public void runCodeOnUIThread ( Runnable codeToRun, long uptimeMillis) {
+    public void runCodeOnUIThread ( Runnable codeToRun, long delayMillis) {
         Handler mainHandler = new Handler(launching_context.getMainLooper());
         //-------- execute runnable on main looper after a delay
-        mainHandler.postDelayed(codeToRun, uptimeMillis);
+        mainHandler.postDelayed(codeToRun, delayMillis);
     }
 
 

@@ -18,13 +18,13 @@ public class MidaTorProperties {
         this(null);
     }
 
-    public MidaTorProperties(String licenseCertiicate, String serviceUrl){
-        this.licenseCertificate = licenseCertiicate;
+    public MidaTorProperties(String licenseCertificate, String serviceUrl){
+        this.licenseCertificate = licenseCertificate;
         this.serviceUrl = serviceUrl;
     }
 
-    public MidaTorProperties(String licenseCertiicate){
-        this(licenseCertiicate,null);
+    public MidaTorProperties(String licenseCertificate){
+        this(licenseCertificate,null);
     }
 
     public String getServiceUrl() {

@@ -17,7 +17,7 @@ public class InstructionsActivity extends BaseActivity
         // Extras are read once here; any that are absent come back null and are forwarded as null.
         final String userID = intent.getStringExtra("USER_ID");
         final String userKey = intent.getStringExtra("USER_KEY");
-        final String servicePackageKey = intent.getStringExtra("SERVICE_PACKAGE");
+        final String servicePackage = intent.getStringExtra("SERVICE_PACKAGE");
 
         Button instructions_start_button = (Button) findViewById(R.id.instructions_start_button);
         instructions_start_button.setOnClickListener(new View.OnClickListener() {
@@ -29,7 +29,7 @@ public class InstructionsActivity extends BaseActivity
                 intent.putExtra("IS_ENROLLMENT", true);
                 intent.putExtra("USER_ID", userID);
                 intent.putExtra("USER_KEY", userKey);
-                intent.putExtra("SERVICE_PACKAGE", servicePackageKey);
+                intent.putExtra("SERVICE_PACKAGE", servicePackage);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 pushActivity(intent);
             }

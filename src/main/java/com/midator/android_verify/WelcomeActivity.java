@@ -17,7 +17,7 @@ public class WelcomeActivity extends BaseActivity {
         // null throughout the chain.
         final String userID = intent.getStringExtra("USER_ID");
         final String userKey = intent.getStringExtra("USER_KEY");
-        final String servicePackageKey = intent.getStringExtra("SERVICE_PACKAGE");
+        final String servicePackage = intent.getStringExtra("SERVICE_PACKAGE");
 
         Button welcome_next_button = (Button) findViewById(R.id.welcome_next_button);
         welcome_next_button.setOnClickListener(new View.OnClickListener() {
@@ -26,7 +26,7 @@ public class WelcomeActivity extends BaseActivity {
                 Intent intent = new Intent(getBaseContext(), InstructionsActivity.class);
                 intent.putExtra("USER_ID", userID);
                 intent.putExtra("USER_KEY", userKey);
-                intent.putExtra("SERVICE_PACKAGE", servicePackageKey);
+                intent.putExtra("SERVICE_PACKAGE", servicePackage);
                 // NO_HISTORY keeps InstructionsActivity off the back stack once the user leaves
                 // it, so back from capture never returns there.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);

@@ -800,14 +800,14 @@ public final class CameraControl
                 double w = size.width;
                 double h = size.height;
                 double ratio = w / h;
-                double l_diffRatio = Math.abs(ratio - targetRatio);
+                double diffRatio = Math.abs(ratio - targetRatio);
                 Log.d(TAG, "Camera preview size: " + size.width + "x" + size.height + "; ratio=" + String.format("%.2f", ratio));
                 // Update size to return maximum value available if optimal not found.
                 if (null == maxSize || maxSize.height < size.height) {
                     maxSize = size;
                 }
                 // Skip sizes outside the double tolerance.
-                if (l_diffRatio > double_tolerance) {
+                if (diffRatio > double_tolerance) {
                     continue;
                 }
                 // Keep the largest size within the double tolerance.
@@ -816,7 +816,7 @@ public final class CameraControl
                 }
                 // If does not exceed optimum tolerance and size
                 // is larger than the optimum size so far, select this size
-                if ((!(l_diffRatio > optimal_tolerance)) &&
+                if ((!(diffRatio > optimal_tolerance)) &&
                         (null == optimalSize || optimalSize.height < size.height)) {
                     optimalSize = size;
                 }

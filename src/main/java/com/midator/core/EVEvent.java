@@ -168,26 +168,25 @@ public class EVEvent {
 
 
         /**
-         * Same mirroring as the left eye. The local variable named previewLeftX holds the
-         * right-eye value.
+         * Same mirroring as the left eye.
          */
         public BigDecimal getPreviewRightX() {
-            BigDecimal previewLeftX;
+            BigDecimal previewRightX;
 
             BigDecimal normalizedRightX = getNormalizedRightX();
             BigDecimal normalizedRightW = getNormalizedRightW();
             if (normalizedRightX != null && normalizedRightW != null) {
-                previewLeftX = BigDecimal.ONE.subtract(normalizedRightX).subtract(normalizedRightW);
+                previewRightX = BigDecimal.ONE.subtract(normalizedRightX).subtract(normalizedRightW);
 
-                if (BigDecimal.ZERO.compareTo(previewLeftX) > 0) {
-                    previewLeftX = null;
+                if (BigDecimal.ZERO.compareTo(previewRightX) > 0) {
+                    previewRightX = null;
                 }
             }
             else {
-                previewLeftX = null;
+                previewRightX = null;
             }
 
-            return previewLeftX;
+            return previewRightX;
         }
 
         public BigDecimal getPreviewRightY() {

@@ -283,10 +283,10 @@ public final class EVRemoteDBHelper extends SQLiteOpenHelper {
         try {
             db = getWritableDatabase();
 
-            int effectedRows = db.delete(SERVICE_KEY_TABLE, USER_ID_COLUMN + "=?",
+            int affectedRows = db.delete(SERVICE_KEY_TABLE, USER_ID_COLUMN + "=?",
                     new String[]{userId.toLowerCase()});
 
-            Log.d(TAG, "Finished DB delete: effectedRows" + effectedRows + "; userId=" + userId);
+            Log.d(TAG, "Finished DB delete: affectedRows=" + affectedRows + "; userId=" + userId);
         } finally {
             close(db);
         }
@@ -303,9 +303,9 @@ public final class EVRemoteDBHelper extends SQLiteOpenHelper {
         try {
             db = getWritableDatabase();
 
-            int effectedRows = db.delete(SERVICE_KEY_TABLE, null, null);
+            int affectedRows = db.delete(SERVICE_KEY_TABLE, null, null);
 
-            Log.d(TAG, "Finished DB delete: effectedRows" + effectedRows);
+            Log.d(TAG, "Finished DB delete: affectedRows=" + affectedRows);
         } finally {
             close(db);
         }
@@ -328,11 +328,11 @@ public final class EVRemoteDBHelper extends SQLiteOpenHelper {
         try {
             db = getWritableDatabase();
 
-            int effectedRows = db.delete(SERVICE_KEY_TABLE,
+            int affectedRows = db.delete(SERVICE_KEY_TABLE,
                     APP_ID_COLUMN + "=? AND " + APP_HASH_COLUMN + "=? AND " + USER_ID_COLUMN + "=?",
                     new String[]{appId, appHash, userId.toLowerCase()});
 
-            Log.d(TAG, "Finished DB delete: effectedRows" + effectedRows
+            Log.d(TAG, "Finished DB delete: affectedRows=" + affectedRows
                     + "; userId=" + userId + "; appId=" + appId + "; appHash=" + appHash);
         } finally {
             close(db);
@@ -355,11 +355,11 @@ public final class EVRemoteDBHelper extends SQLiteOpenHelper {
         try {
             db = getWritableDatabase();
 
-            int effectedRows = db.delete(SERVICE_KEY_TABLE,
+            int affectedRows = db.delete(SERVICE_KEY_TABLE,
                     APP_ID_COLUMN + "=? AND " + APP_HASH_COLUMN + "=?",
                     new String[]{appId, appHash});
 
-            Log.d(TAG, "Finished DB delete: effectedRows" + effectedRows
+            Log.d(TAG, "Finished DB delete: affectedRows=" + affectedRows
                     + "; appId=" + appId + "; appHash=" + appHash);
         } finally {
             close(db);

@@ -274,7 +274,7 @@ public class EVServiceClient
                 if (serviceConnection != null) {
                     _context.unbindService(serviceConnection);
                 }
-                ClearServiceConnection();
+                clearServiceConnection();
             }
         }
 	}
@@ -1229,7 +1229,7 @@ public class EVServiceClient
     /**
      * After this, isConnected is false and disconnect returns at its context check.
      */
-    private void ClearServiceConnection()
+    private void clearServiceConnection()
 	{
 		_remoteService = null;
 		_view = null;

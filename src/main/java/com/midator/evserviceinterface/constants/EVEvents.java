@@ -222,8 +222,8 @@ public class EVEvents
         } else if (clazz == EVEnums.abort_reason.class)
         {
             Integer code = Integer.parseInt(resultString);
-            EVEnums.abort_reason vr = EVEnums.abort_reason.valueByCode(code);
-            result = (T) vr;
+            EVEnums.abort_reason ar = EVEnums.abort_reason.valueByCode(code);
+            result = (T) ar;
         } else if (clazz == EVEnums.EyeStatus.class)
         {
             Integer statusCode = Integer.parseInt(resultString);
