@@ -9,8 +9,6 @@ public class DemoSplashActivity extends SplashActivity {
      */
     @Override
     protected Intent getLaunchIntent() {
-        Intent intent = new Intent(this, GroupIdActivity.class);
-
-        return intent;
+        return new Intent(this, GroupIdActivity.class);
     }
 }

@@ -168,7 +168,7 @@ public final class CameraControl
             desiredWidth = size.x;
             desiredHeight = size.y;
         } catch (Throwable ex) {
-            Log.w("CameraControl",
+            Log.w(TAG,
                   "Failed to get desired camera preview width and height: " + ((ex.getMessage() != null) ? ex.getMessage() : ex.getClass().getName()));
         }
 
@@ -390,7 +390,7 @@ public final class CameraControl
             Method method_setContrastMode = camera_parameters.getClass().getDeclaredMethod("setContrastMode", String.class);
             method_setContrastMode.invoke(camera_parameters, contrastMode);
         } catch (Throwable e) {
-            Log.w(TAG, "Cannot find find setContrastMode method, ignoring setContrastMode");
+            Log.w(TAG, "Cannot find setContrastMode method, ignoring setContrastMode");
         }
     }
 
@@ -414,7 +414,7 @@ public final class CameraControl
                 result = "high";
             }
         } catch (Throwable e) {
-            Log.w(TAG, "Cannot find find getContrastMode method, ignoring findOptimumContrastMode");
+            Log.w(TAG, "Cannot find getContrastMode method, ignoring findOptimumContrastMode");
         }
 
         return result;
@@ -440,7 +440,7 @@ public final class CameraControl
                 result = "high";
             }
         } catch (Throwable e) {
-            Log.w(TAG, "Cannot find find getEdgeMode method, ignoring findOptimumEdgeMode");
+            Log.w(TAG, "Cannot find getEdgeMode method, ignoring findOptimumEdgeMode");
         }
 
         return result;
@@ -459,7 +459,7 @@ public final class CameraControl
             java.lang.reflect.Method method_setEdgeMode = camera_parameters.getClass().getDeclaredMethod("setEdgeMode", String.class);
             method_setEdgeMode.invoke(camera_parameters, edgeMode);
         } catch (Throwable e) {
-            Log.w(TAG, "Cannot find find setEdgeMode method, ignoring setEdgeMode");
+            Log.w(TAG, "Cannot find setEdgeMode method, ignoring setEdgeMode");
         }
     }
 
@@ -790,7 +790,7 @@ public final class CameraControl
             double optimal_tolerance = EVSettings.getFloat(EVSettings.preview_aspect_ratio_tolerance);
             // The fallback tolerance is twice the configured tolerance, but never below 0.10. For
             // example, a setting of 0.08 gives 0.16, while 0.03 or 0.05 gives 0.10.
-            double double_tolerance = (0.05) < optimal_tolerance
+            double double_tolerance = 0.05 < optimal_tolerance
                     ? optimal_tolerance * 2
                     : 0.10;
             // Three candidates are tracked in a single pass: the tallest of all sizes, the tallest

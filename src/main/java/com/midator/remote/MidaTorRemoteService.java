@@ -102,12 +102,12 @@ public class MidaTorRemoteService extends Service implements Handler.Callback, E
     private final int REMOVE_VIEW = 101;
     private final int MOVE_VIEW = 102;
 
-    private com.midator.ui.views.CaptureRelativeLayout mView;
+    private CaptureRelativeLayout mView;
     private Handler mHandler;
     private WindowManager mWindowManager;
     private WindowManager.LayoutParams mLayoutParams;
-    private float pendingTranslationY = (float) 0;
-    private float pendingTranslationX = (float) 0;
+    private float pendingTranslationY = 0;
+    private float pendingTranslationX = 0;
     private float originalScreenBrightness;
 
     private IMidaTorRemoteCallback mCallback;

@@ -31,8 +31,7 @@ public final class WebService {
             URL url = new URL(address);
 
             long startTime = System.currentTimeMillis();
-            HttpURLConnection conn = null;
-            conn = (HttpURLConnection) url.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
 
             conn.setUseCaches(false);
@@ -52,7 +51,7 @@ public final class WebService {
 
             // Set after the caller's headers, so these replace any entries with the same names.
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            conn.setRequestProperty("Content-Length", "" + Integer.toString(request_data.length));
+            conn.setRequestProperty("Content-Length", Integer.toString(request_data.length));
             conn.setRequestProperty("Content-Language", "en-US");
 
             OutputStream out = conn.getOutputStream();

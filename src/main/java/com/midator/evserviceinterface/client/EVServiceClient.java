@@ -987,7 +987,7 @@ public class EVServiceClient
         T ret = null;
         if (classType == Integer.class)
         {
-            ret = classType.cast((temp.isEmpty()) ? (Integer)0 : Integer.parseInt(temp));
+            ret = classType.cast(temp.isEmpty() ? 0 : Integer.parseInt(temp));
         }
         else if (classType == Boolean.class)
         {

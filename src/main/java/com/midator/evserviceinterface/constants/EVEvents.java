@@ -133,8 +133,7 @@ public class EVEvents
         if (keyValue.containsKey(key))
         {
             String resultString = keyValue.get(key);
-            T temp = _getParameter(resultString, clazz);
-            result = temp;
+            result = _getParameter(resultString, clazz);
         }
         return result;
     }
@@ -151,8 +150,7 @@ public class EVEvents
 
         if (resultString != null)
         {
-            T temp = _getParameter(resultString, clazz);
-            result = temp;
+            result = _getParameter(resultString, clazz);
         }
 
         return result;
@@ -205,8 +203,7 @@ public class EVEvents
             result = (T) temp;
         } else if (clazz == String.class)
         {
-            String temp = resultString;
-            result = (T) temp;
+            result = (T) resultString;
         } else if (clazz == EVEnums.enroll_result.class)
         {
             // Enum values arrive as their numeric code. An unknown code becomes null with a logged

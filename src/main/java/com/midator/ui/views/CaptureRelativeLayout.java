@@ -105,39 +105,39 @@ public class CaptureRelativeLayout extends RelativeLayout implements TextureView
                 case 0:
                 case 180:
                     // portrait
-                    previewHeight = (int) (width * ((float) previewSize.height / (float) previewSize.width));
+                    previewHeight = (int) (width * ((float) previewSize.height / previewSize.width));
                     break;
                 case 90:
                 case 270:
                     // landscape
-                    previewHeight = (int) (width * ((float) previewSize.width / (float) previewSize.height));
+                    previewHeight = (int) (width * ((float) previewSize.width / previewSize.height));
                     break;
             }
             scaleX = 1;
-            scaleY = ((float) previewHeight * scaleX) / height;
+            scaleY = (previewHeight * scaleX) / height;
 
             // With scaleX fixed at 1 both base translates here come out as 0.
-            translateX =  (float) width * (1f - scaleX) * scaleX / scaleY;
-            translateY = (float) height * (1f - scaleX);
+            translateX =  width * (1f - scaleX) * scaleX / scaleY;
+            translateY = height * (1f - scaleX);
         } else {
             // landscape
             switch (currentOrientation) {
                 case 0:
                 case 180:
                     // portrait
-                    previewWidth = (int) (height * ((float) previewSize.width / (float) previewSize.height));
+                    previewWidth = (int) (height * ((float) previewSize.width / previewSize.height));
                     break;
                 case 90:
                 case 270:
                     // landscape
-                    previewWidth = (int) (height * ((float) previewSize.height / (float) previewSize.width));
+                    previewWidth = (int) (height * ((float) previewSize.height / previewSize.width));
                     break;
             }
             scaleY = 1;
-            scaleX = ((float) previewWidth * scaleY) / width;
+            scaleX = (previewWidth * scaleY) / width;
 
-            translateX =  (float) width * (1f - scaleY);
-            translateY = (float) height * (1f - scaleY) * scaleY / scaleX;
+            translateX =  width * (1f - scaleY);
+            translateY = height * (1f - scaleY) * scaleY / scaleX;
         }
 
         float preview_horizontal_translate = EVSettings.getFloat(EVSettings.preview_horizontal_translate);

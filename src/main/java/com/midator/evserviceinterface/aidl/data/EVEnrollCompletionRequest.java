@@ -61,9 +61,7 @@ public class EVEnrollCompletionRequest extends EVParcelable {
 	public EVEnums.enroll_result getEnrollmentResult() {
 		// Converts the raw code through valueByCode. getEnrollmentResultCode gives the unconverted
 		// int.
-		int code = getEnrollmentResultCode();
-		EVEnums.enroll_result retVal = EVEnums.enroll_result.valueByCode( code );
-		return retVal;
+		return EVEnums.enroll_result.valueByCode( getEnrollmentResultCode() );
 	}
 
 	public int getEnrollmentResultCode() {
@@ -83,9 +81,7 @@ public class EVEnrollCompletionRequest extends EVParcelable {
 	public EVEnums.abort_reason getAbortResult() {
 		// Converts the raw abort code through valueByCode. getAbortResultCode gives the
 		// unconverted int.
-		int code = getAbortResultCode();
-		EVEnums.abort_reason retVal = EVEnums.abort_reason.valueByCode( code );
-		return retVal;
+		return EVEnums.abort_reason.valueByCode( getAbortResultCode() );
 	}
 
 	public int getAbortResultCode() {

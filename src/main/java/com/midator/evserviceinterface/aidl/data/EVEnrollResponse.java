@@ -29,7 +29,7 @@ public class EVEnrollResponse extends EVParcelable {
 	public EVEnrollResponse(Parcel in) {
 		errorMessage = in.readString();
 		// Only an exact 1 reads as true. writeToParcel only ever writes 1 or 0.
-		authBusy = in.readInt() == 1 ? true : false;
+		authBusy = in.readInt() == 1;
 	}
 
 	@Override
