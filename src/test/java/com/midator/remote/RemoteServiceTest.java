@@ -25,6 +25,7 @@ import com.midator.evserviceinterface.client.EVServiceListener;
 import com.midator.evserviceinterface.client.EVVerifyCompletion;
 import com.midator.evserviceinterface.client.base.EVServiceProperties;
 import com.midator.evserviceinterface.constants.EVError;
+import com.midator.evserviceinterface.constants.EVEvents;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,7 +169,7 @@ public class RemoteServiceTest {
         assertArrayEquals("user key".getBytes(), completion.getUserKey());
         assertEquals("RSA", KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(completion.getEncodedPublicKey())).getAlgorithm());
         // The service forwards the events it subscribes to.
-        assertTrue(listener.events.contains(165));
+        assertTrue(listener.events.contains(EVEvents.DispatchEvent_EnrollmentCompleted));
 
         client.enrollUser("bob", null);
         try {
@@ -269,7 +270,7 @@ public class RemoteServiceTest {
         client.enrollUser("alice", null);
         Host.feedFrames(app, EYES, FRAMES);
         assertTrue(client.isAuthenticatorBusy());
-        assertTrue(listener.events.contains(162));
+        assertTrue(listener.events.contains(EVEvents.DispatchEvent_EnrollmentSessionCompleted));
         client.continueAuth();
         Host.feedFrames(app, EYES, FRAMES);
         assertTrue(listener.enrolled.isSuccess());
